@@ -84,10 +84,6 @@ public class Minecraft {
         return soundManager;
     }
 
-    public MusicManager getMusicManager() {
-        return musicManager;
-    }
-
     public PackRepository getResourcePackRepository() {
         return packRepository;
     }
@@ -181,7 +177,7 @@ public class Minecraft {
     }
 
     /** One tick: queued tasks, the screen, toasts, music, sounds. */
-    public void tick() {
+    private void tick() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }

@@ -4,7 +4,7 @@ package com.mojang.blaze3d.audio;
 public final class Channel {
 
     /** Bytes read a tick: about a 160 kbit/s Vorbis stream at 20 ticks a second. */
-    public static final int BYTES_PER_TICK = 1024;
+    private static final int BYTES_PER_TICK = 1024;
 
     private final String name;
     private final long size;
