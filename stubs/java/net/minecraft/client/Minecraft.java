@@ -52,6 +52,7 @@ public class Minecraft {
     private static final long TICK_NANOS = 50_000_000L;
     /** The situations whose music replaces the music playing, as in the game. */
     private static final Set<String> REPLACING = Set.of("music.menu", "music.end", "music.dragon", "music.credits");
+    private static final Music MENU = music("music.menu");
     private static Minecraft instance;
 
     public final File gameDirectory;
@@ -94,7 +95,7 @@ public class Minecraft {
 
     /** The music of where the player is: the menu's without a world. */
     public Music getSituationalMusic() {
-        return level == null ? music("music.menu") : level.music();
+        return level == null ? MENU : level.music();
     }
 
     public void setScreenAndShow(Screen screen) {
@@ -227,8 +228,12 @@ public class Minecraft {
         System.out.println("[action bar] " + gui.overlayMessage());
     }
 
+    private List<AbstractWidget> widgets() {
+        return gui.screen() == null ? List.of() : gui.screen().children();
+    }
+
     private void click(String text) {
-        List<AbstractWidget> widgets = gui.screen() == null ? List.of() : gui.screen().children();
+        List<AbstractWidget> widgets = widgets();
         Optional<AbstractWidget> target = text.matches("#\\d+")
                 ? widgets.stream().skip(Integer.parseInt(text.substring(1)) - 1L).limit(1).filter(widget -> widget.active).findFirst()
                 : widgets.stream().filter(widget -> widget.active && widget.text().contains(text)).findFirst();
@@ -236,8 +241,7 @@ public class Minecraft {
     }
 
     private void type(String text) {
-        List<AbstractWidget> widgets = gui.screen() == null ? List.of() : gui.screen().children();
-        widgets.stream().filter(EditBox.class::isInstance).findFirst().ifPresentOrElse(
+        widgets().stream().filter(EditBox.class::isInstance).findFirst().ifPresentOrElse(
                 box -> ((EditBox) box).insertText(text), () -> System.out.println("No text box to type into"));
     }
 

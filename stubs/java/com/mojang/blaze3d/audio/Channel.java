@@ -17,6 +17,10 @@ public final class Channel {
         this.size = size;
     }
 
+    public String name() {
+        return name;
+    }
+
     public void pause() {
         if (!paused) {
             paused = true;

@@ -3,7 +3,6 @@ package net.minecraft.client.sounds;
 
 import com.mojang.blaze3d.audio.Channel;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -13,11 +12,9 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 public class SoundEngine {
 
     private final Map<SoundInstance, ChannelAccess.ChannelHandle> instanceToChannel = new LinkedHashMap<>();
-    private final Map<SoundInstance, String> names = new LinkedHashMap<>();
 
     void play(SoundInstance instance, String name, long size) {
         instanceToChannel.put(instance, new ChannelAccess.ChannelHandle(new Channel(name, size)));
-        names.put(instance, name);
         System.out.println("[sound] play " + name);
     }
 
@@ -26,22 +23,20 @@ public class SoundEngine {
     }
 
     void stop(Predicate<SoundInstance> which) {
-        for (SoundInstance instance : names.keySet().toArray(new SoundInstance[0])) {
-            if (which.test(instance)) {
-                instanceToChannel.remove(instance);
-                System.out.println("[sound] stop " + names.remove(instance));
-            }
-        }
+        remove(entry -> which.test(entry.getKey()), "stop");
     }
 
     void tick() {
-        Iterator<Map.Entry<SoundInstance, ChannelAccess.ChannelHandle>> playing = instanceToChannel.entrySet().iterator();
-        while (playing.hasNext()) {
-            Map.Entry<SoundInstance, ChannelAccess.ChannelHandle> entry = playing.next();
-            if (entry.getValue().channel().advance()) {
-                playing.remove();
-                System.out.println("[sound] ended " + names.remove(entry.getKey()));
+        remove(entry -> entry.getValue().channel().advance(), "ended");
+    }
+
+    private void remove(Predicate<Map.Entry<SoundInstance, ChannelAccess.ChannelHandle>> which, String event) {
+        instanceToChannel.entrySet().removeIf(entry -> {
+            boolean removed = which.test(entry);
+            if (removed) {
+                System.out.println("[sound] " + event + " " + entry.getValue().channel().name());
             }
-        }
+            return removed;
+        });
     }
 }
