@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's built-in registries: the vanilla music events and the items the mod names.
+// Stand-in for Minecraft's built-in registries: the vanilla music events and the music disc items.
 package net.minecraft.core.registries;
 
 import java.util.List;
@@ -19,6 +19,11 @@ public final class BuiltInRegistries {
                 "music.nether.warped_forest", "music.nether.soul_sand_valley", "music.nether.basalt_deltas")) {
             Identifier id = Identifier.fromNamespaceAndPath("minecraft", path);
             SOUND_EVENT.register(id, SoundEvent.createVariableRangeEvent(id));
+        }
+        for (String disc : List.of("13", "cat", "blocks", "chirp", "far", "mall", "mellohi", "stal", "strad", "ward",
+                "11", "wait", "pigstep", "otherside", "5", "relic", "precipice", "creator", "creator_music_box",
+                "tears", "lava_chicken")) {
+            ITEM.register(Identifier.fromNamespaceAndPath("minecraft", "music_disc_" + disc), new Item());
         }
     }
 

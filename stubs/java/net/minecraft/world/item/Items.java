@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 public final class Items {
 
     public static final Item MUSIC_DISC_CAT =
-            BuiltInRegistries.ITEM.register(Identifier.fromNamespaceAndPath("minecraft", "music_disc_cat"), new Item());
+            BuiltInRegistries.ITEM.getOptional(Identifier.fromNamespaceAndPath("minecraft", "music_disc_cat")).orElseThrow();
 
     private Items() {
     }

@@ -123,9 +123,10 @@ class JobsTest {
         String[] look = out.split("\\[screen\\] ");
 
         assertTrue(look[0].contains("[sound] play orpheus:music.menu.menu1") && !look[1].contains("[toast]"), out);
-        assertTrue(look[2].contains("[toast] [minecraft:music_disc_") && look[2].contains("| Now Playing | Minecraft by C418"), out);
+        // The classic disc that calm1's id picks, never the fallback cat disc.
+        assertTrue(look[2].contains("[toast] [minecraft:music_disc_chirp] | Now Playing | Minecraft by C418"), out);
         assertEquals(1, look[3].split("\\[toast\\]").length - 1, look[3]);
-        assertTrue(look[3].contains("| Now Playing | Mutation by C418"), look[3]);
+        assertTrue(look[3].contains("[toast] [minecraft:music_disc_far] | Now Playing | Mutation by C418"), look[3]);
     }
 
     @Test
