@@ -136,7 +136,7 @@ public final class PresetStore {
                 return Optional.of(json.get("active").getAsString());
             }
         } catch (IOException | RuntimeException ignored) {
-            // A corrupt pointer is treated as absent; loadActive falls back to a fresh default.
+            // A corrupt pointer is treated as absent; loadActive falls back to the Default preset.
             return Optional.empty();
         }
         return Optional.empty();
@@ -151,7 +151,8 @@ public final class PresetStore {
 
     /**
      * Loads the active preset, falling back to {@value #DEFAULT_NAME} when no valid pointer or preset file
-     * exists. A missing or corrupt file degrades to a fresh default preset written to disk.
+     * exists. A saved Default preset is kept; only when it is missing or corrupt too does this degrade to a
+     * fresh default preset written to disk.
      */
     public Preset loadActive() throws IOException {
         Optional<String> active = activeName();
@@ -159,7 +160,7 @@ public final class PresetStore {
             try {
                 return load(active.get());
             } catch (IOException | RuntimeException ignored) {
-                // Corrupt preset file: degrade to a fresh default rather than failing startup.
+                // Corrupt preset file: degrade to the Default preset rather than failing startup.
                 return createDefault();
             }
         }
@@ -167,6 +168,15 @@ public final class PresetStore {
     }
 
     private Preset createDefault() throws IOException {
+        if (exists(DEFAULT_NAME)) {
+            try {
+                Preset saved = load(DEFAULT_NAME);
+                setActiveName(saved.name());
+                return saved;
+            } catch (IOException | RuntimeException ignored) {
+                // A corrupt Default file is replaced by fresh defaults below.
+            }
+        }
         Preset preset = Preset.defaults(DEFAULT_NAME, catalog);
         save(preset);
         setActiveName(preset.name());

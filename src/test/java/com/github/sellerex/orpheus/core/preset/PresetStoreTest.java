@@ -75,7 +75,7 @@ class PresetStoreTest {
     }
 
     @Test
-    void theActivePresetSurvivesARestartAndACorruptOneFallsBackToAFreshDefault() throws IOException {
+    void theActivePresetSurvivesARestartAndACorruptOneFallsBackToTheSavedDefault() throws IOException {
         OrpheusRuntime runtime = runtime();
         runtime.active().blacklist("a");
         assertTrue(runtime.createFromActive("Night")); // saves Default with its blacklist too
@@ -83,7 +83,14 @@ class PresetStoreTest {
         Files.writeString(dir.resolve("presets/night.json"), "{not json");
         OrpheusRuntime restarted = runtime();
         assertEquals("Default", restarted.active().name());
-        assertEquals(Set.of(), restarted.active().blacklisted());
+        assertEquals(Set.of("a"), restarted.active().blacklisted());
+        Files.delete(dir.resolve("state.json"));
+        assertEquals(Set.of("a"), runtime().active().blacklisted());
+        assertEquals(Set.of("a"), new PresetStore(dir, catalog).load("Default").blacklisted());
+
+        Files.writeString(dir.resolve("presets/default.json"), "{not json");
+        assertEquals(Set.of(), runtime().active().blacklisted());
+        assertEquals(Set.of(), new PresetStore(dir, catalog).load("Default").blacklisted());
     }
 
     @Test
