@@ -34,8 +34,8 @@ public final class KeyFactory {
 
   /** Detected by the presence of the {@code KEYBOARD} input type. */
   private static boolean isSdl() {
-    for (Object type : InputConstants.Type.class.getEnumConstants()) {
-      if (((Enum<?>) type).name().equals("KEYBOARD")) {
+    for (InputConstants.Type type : InputConstants.Type.class.getEnumConstants()) {
+      if (type.name().equals("KEYBOARD")) {
         return true;
       }
     }
@@ -76,9 +76,9 @@ public final class KeyFactory {
 
   private static InputConstants.Type keyboardType() {
     String name = SDL ? "KEYBOARD" : "KEYSYM";
-    for (Object type : InputConstants.Type.class.getEnumConstants()) {
-      if (((Enum<?>) type).name().equals(name)) {
-        return (InputConstants.Type) type;
+    for (InputConstants.Type type : InputConstants.Type.class.getEnumConstants()) {
+      if (type.name().equals(name)) {
+        return type;
       }
     }
     throw new IllegalStateException("InputConstants.Type has no " + name);

@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.Music;
-import net.minecraft.sounds.SoundEvent;
 
 /**
  * Static hooks called from the game's music handling: ticks the runtime, reports whether Orpheus manages the

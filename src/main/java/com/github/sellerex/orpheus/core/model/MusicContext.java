@@ -37,7 +37,7 @@ public enum MusicContext {
     }
 
     public String translationKey() {
-        return "orpheus.context." + this.name().toLowerCase(java.util.Locale.ROOT);
+        return "orpheus.context." + this.name().toLowerCase(Locale.ROOT);
     }
 
     public int defaultMinSeconds() {

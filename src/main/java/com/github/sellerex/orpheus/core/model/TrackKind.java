@@ -23,7 +23,7 @@ public enum TrackKind {
     DISC;
 
     public String translationKey() {
-        return "orpheus.kind." + this.name().toLowerCase(java.util.Locale.ROOT);
+        return "orpheus.kind." + this.name().toLowerCase(Locale.ROOT);
     }
 
     public TrackKind next() {
