@@ -1,5 +1,6 @@
 package com.github.sellerex.orpheus.client;
 
+import com.github.sellerex.orpheus.core.model.MusicContext;
 import com.github.sellerex.orpheus.core.model.Track;
 import com.github.sellerex.orpheus.core.model.TrackKind;
 
@@ -21,7 +22,7 @@ import net.minecraft.world.item.Items;
 public final class NowPlayingToast implements Toast {
 
   private static final Identifier BACKGROUND =
-      Identifier.fromNamespaceAndPath("minecraft", "toast/advancement");
+      Identifier.fromNamespaceAndPath(MusicContext.VANILLA_NAMESPACE, "toast/advancement");
   private static final long DISPLAY_MILLIS = 5_000;
   private static final int MIN_WIDTH = 160;
   private static final int MAX_WIDTH = 300;
@@ -87,7 +88,7 @@ public final class NowPlayingToast implements Toast {
     try {
       return new ItemStack(
           BuiltInRegistries.ITEM
-              .getOptional(Identifier.fromNamespaceAndPath("minecraft", "music_disc_" + disc))
+              .getOptional(Identifier.fromNamespaceAndPath(MusicContext.VANILLA_NAMESPACE, "music_disc_" + disc))
               .orElse(Items.MUSIC_DISC_CAT));
     } catch (RuntimeException ignored) {
       // An empty stack draws no icon.

@@ -92,7 +92,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         downloadStatus = null;
         OrpheusRuntime runtime = OrpheusClient.runtime();
         int left = left();
-        nowPlaying = label(left, TOP, 320, nowPlayingText(runtime), null);
+        nowPlaying = label(left, TOP, WIDTH, nowPlayingText(runtime), null);
         addTabs(left, 30);
         addSituationRow(left, 54);
         if (tab == Tab.SETTINGS) {
@@ -100,7 +100,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         } else {
             addSongsTab(runtime, left, CONTENT_TOP);
         }
-        button(left, height - 24 - 4, 320, text("orpheus.screen.done"), null, this::onClose);
+        button(left, height - STEP - GAP, WIDTH, text("orpheus.screen.done"), null, this::onClose);
     }
 
     private Component nowPlayingText(OrpheusRuntime runtime) {
@@ -114,7 +114,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         Button settings = button(left, y, half, text("orpheus.screen.tab.settings"),
                 text("orpheus.screen.tab.settings.tooltip"), () -> switchTab(Tab.SETTINGS));
         settings.active = tab != Tab.SETTINGS;
-        Button songs = button(left + half + 4, y, half, text("orpheus.screen.tab.songs"),
+        Button songs = button(left + half + GAP, y, half, text("orpheus.screen.tab.songs"),
                 text("orpheus.screen.tab.songs.tooltip"), () -> switchTab(Tab.SONGS));
         songs.active = tab != Tab.SONGS;
     }
@@ -126,14 +126,14 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
     }
 
     private void addSituationRow(int left, int y) {
-        button(left, y, 20, Component.literal("<"), text("orpheus.screen.situation.previous"), () -> {
+        button(left, y, HEIGHT, Component.literal("<"), text("orpheus.screen.situation.previous"), () -> {
             context = context.previous();
             page = 0;
             rebuild();
         });
-        label(left + 20 + 4, y, 272, text("orpheus.screen.situation", Texts.context(context)),
+        label(left + HEIGHT + GAP, y, 272, text("orpheus.screen.situation", Texts.context(context)),
                 text("orpheus.screen.situation.tooltip"));
-        button(left + 320 - 20, y, 20, Component.literal(">"), text("orpheus.screen.situation.next"), () -> {
+        button(left + WIDTH - HEIGHT, y, HEIGHT, Component.literal(">"), text("orpheus.screen.situation.next"), () -> {
             context = context.next();
             page = 0;
             rebuild();
@@ -150,7 +150,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
                     preset.setEnabled(!preset.enabled());
                     rebuild();
                 });
-        button(left + half + 4, y, half, text("orpheus.screen.preset", preset.name()),
+        button(left + half + GAP, y, half, text("orpheus.screen.preset", preset.name()),
                 text("orpheus.screen.preset.tooltip"), () -> {
                     runtime.saveActive();
                     OrpheusClient.show(new PresetScreen(this));
@@ -159,23 +159,23 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         String sourceKey = settings.managed()
                 ? "orpheus.screen.source.orpheus"
                 : "orpheus.screen.source.minecraft";
-        button(left, y, 320, text(sourceKey, Texts.context(context)),
+        button(left, y, WIDTH, text(sourceKey, Texts.context(context)),
                 text("orpheus.screen.source.tooltip"), () -> {
                     settings.setManaged(!settings.managed());
                     rebuild();
                 });
         y += ROW_HEIGHT + 2;
-        stepper(left, y, 320, text("orpheus.screen.delay.min", Texts.duration(settings.minDelaySeconds())),
+        stepper(left, y, WIDTH, text("orpheus.screen.delay.min", Texts.duration(settings.minDelaySeconds())),
                 text("orpheus.screen.delay.min.tooltip"),
                 () -> settings.setMinDelaySeconds(DelayStep.step(settings.minDelaySeconds(), false)),
                 () -> settings.setMinDelaySeconds(DelayStep.step(settings.minDelaySeconds(), true)));
         y += ROW_HEIGHT + 2;
-        stepper(left, y, 320, text("orpheus.screen.delay.max", Texts.duration(settings.maxDelaySeconds())),
+        stepper(left, y, WIDTH, text("orpheus.screen.delay.max", Texts.duration(settings.maxDelaySeconds())),
                 text("orpheus.screen.delay.max.tooltip"),
                 () -> settings.setMaxDelaySeconds(DelayStep.step(settings.maxDelaySeconds(), false)),
                 () -> settings.setMaxDelaySeconds(DelayStep.step(settings.maxDelaySeconds(), true)));
         y += ROW_HEIGHT + 2;
-        stepper(left, y, 320, text("orpheus.screen.repeat", settings.repeatAvoidance()),
+        stepper(left, y, WIDTH, text("orpheus.screen.repeat", settings.repeatAvoidance()),
                 text("orpheus.screen.repeat.tooltip"),
                 () -> settings.setRepeatAvoidance(settings.repeatAvoidance() - 1),
                 () -> settings.setRepeatAvoidance(settings.repeatAvoidance() + 1));
@@ -185,7 +185,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
                     preset.setNowPlayingToast(!preset.nowPlayingToast());
                     rebuild();
                 });
-        button(left + half + 4, y, half, text("orpheus.screen.reset"),
+        button(left + half + GAP, y, half, text("orpheus.screen.reset"),
                 text("orpheus.screen.reset.tooltip"), () -> {
                     settings.resetTracks(context, runtime.catalog());
                     rebuild();
@@ -197,8 +197,8 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         ContextSettings settings = preset.settings(context);
         if (!settings.managed()) {
             // Minecraft plays this situation: offer to hand it to Orpheus instead of listing songs.
-            label(left, top, 320, text("orpheus.screen.songs.minecraft", Texts.context(context)), null);
-            button(left, top + ROW_HEIGHT + 2, 320, text("orpheus.screen.songs.use_orpheus"),
+            label(left, top, WIDTH, text("orpheus.screen.songs.minecraft", Texts.context(context)), null);
+            button(left, top + ROW_HEIGHT + 2, WIDTH, text("orpheus.screen.songs.use_orpheus"),
                     null, () -> {
                         settings.setManaged(true);
                         rebuild();
@@ -210,7 +210,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         tracks.removeIf(track -> track.kind() != type);
         // Unavailable tracks go last; the sort is stable, so the listing order stays within each group.
         tracks.sort(Comparator.comparing(track -> !runtime.isAvailable(track)));
-        int rows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, (height - listTop - FOOTER_HEIGHT - 24) / ROW_HEIGHT));
+        int rows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, (height - listTop - FOOTER_HEIGHT - STEP) / ROW_HEIGHT));
         page = Pager.clamp(page, tracks.size(), rows);
         int y = listTop;
         for (Track track : Pager.slice(tracks, page, rows)) {
@@ -219,19 +219,19 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         }
         int pageCount = Pager.pageCount(tracks.size(), rows);
         int footer = height - FOOTER_HEIGHT;
-        button(left, footer - 24, 320, text("orpheus.screen.type", text(type.translationKey())),
+        button(left, footer - STEP, WIDTH, text("orpheus.screen.type", text(type.translationKey())),
                 text("orpheus.screen.type.tooltip"), () -> {
                     type = nextTypeWithSongs(runtime);
                     page = 0;
                     rebuild();
                 });
-        button(left, footer, 20, Component.literal("<"), null, () -> {
+        button(left, footer, HEIGHT, Component.literal("<"), null, () -> {
             page = Math.max(0, page - 1);
             rebuild();
         });
-        label(left + 20 + 4, footer, 272,
+        label(left + HEIGHT + GAP, footer, 272,
                 text("orpheus.screen.page", page + 1, pageCount), null);
-        button(left + 320 - 20, footer, 20, Component.literal(">"), null, () -> {
+        button(left + WIDTH - HEIGHT, footer, HEIGHT, Component.literal(">"), null, () -> {
             page = Math.min(pageCount - 1, page + 1);
             rebuild();
         });
@@ -263,7 +263,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
             return top;
         }
         int y = top;
-        downloadButton = button(left, y, 320, MusicDownload.buttonText(missing), text("orpheus.download.button.tooltip"), () -> {
+        downloadButton = button(left, y, WIDTH, MusicDownload.buttonText(missing), text("orpheus.download.button.tooltip"), () -> {
             MusicDownload.start(runtime);
             rebuild();
         });
@@ -271,7 +271,7 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
         y += ROW_HEIGHT + 2;
         Component status = MusicDownload.status();
         if (status != null) {
-            downloadStatus = label(left, y, 320, status, null);
+            downloadStatus = label(left, y, WIDTH, status, null);
             y += ROW_HEIGHT + 2;
         }
         return y;
@@ -279,14 +279,14 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
 
     private int addUnusedControls(OrpheusRuntime runtime, int left, int top) {
         int y = top;
-        button(left, y, 320, text("orpheus.unused.button"), text("orpheus.unused.button.tooltip"), () -> {
+        button(left, y, WIDTH, text("orpheus.unused.button"), text("orpheus.unused.button.tooltip"), () -> {
             MusicDownload.prepareUnused(runtime);
             rebuild();
         });
         y += ROW_HEIGHT + 2;
         Component status = MusicDownload.unusedStatus();
         if (status != null) {
-            label(left, y, 320, status, null);
+            label(left, y, WIDTH, status, null);
             y += ROW_HEIGHT + 2;
         }
         return y;
@@ -308,24 +308,24 @@ public final class OrpheusScreen extends OrpheusBaseScreen {
             rebuild();
         });
         titleButton.active = available;
-        x += titleWidth + 4;
+        x += titleWidth + GAP;
         int chanceWidth = 48;
         Button chance = button(x, y, chanceWidth, text("orpheus.screen.chance", settings.weight(track.id())),
                 text("orpheus.screen.chance.tooltip"), () -> {
                     int next = settings.weight(track.id()) + 1;
-                    settings.setWeight(track.id(), next > 10 ? 1 : next);
+                    settings.setWeight(track.id(), next > ContextSettings.MAX_WEIGHT ? ContextSettings.MIN_WEIGHT : next);
                     rebuild();
                 });
         chance.active = included;
-        x += chanceWidth + 4;
+        x += chanceWidth + GAP;
         int blockWidth = 52;
         button(x, y, blockWidth, text(blocked ? "orpheus.screen.unblock" : "orpheus.screen.block"),
                 text(blocked ? "orpheus.screen.unblock.tooltip" : "orpheus.screen.block.tooltip"), () -> {
                     preset.toggleBlacklist(track.id());
                     rebuild();
                 });
-        x += blockWidth + 4;
-        Button play = button(x, y, 320 - (x - left), text("orpheus.screen.play"),
+        x += blockWidth + GAP;
+        Button play = button(x, y, WIDTH - (x - left), text("orpheus.screen.play"),
                 text("orpheus.screen.play.tooltip"), () -> runtime.controller().playNow(track));
         play.active = available;
     }

@@ -1,6 +1,7 @@
 package com.github.sellerex.orpheus.client;
 
 import com.github.sellerex.orpheus.core.OrpheusRuntime;
+import com.github.sellerex.orpheus.core.preset.PresetStore;
 import com.github.sellerex.orpheus.core.ui.Pager;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public final class PresetScreen extends OrpheusBaseScreen {
         clearWidgets();
         OrpheusRuntime runtime = OrpheusClient.runtime();
         int left = left();
-        label(left, 8, 320, status, null);
+        label(left, 8, WIDTH, status, null);
         List<String> names = runtime.presetNames();
         int rows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, (height - HEADER_HEIGHT - FOOTER_HEIGHT) / ROW_HEIGHT));
         page = Pager.clamp(page, names.size(), rows);
@@ -53,30 +54,30 @@ public final class PresetScreen extends OrpheusBaseScreen {
             y += ROW_HEIGHT;
         }
         int pageCount = Pager.pageCount(names.size(), rows);
-        int footer = height - FOOTER_HEIGHT + 4;
-        button(left, footer, 20, Component.literal("<"), null, () -> {
+        int footer = height - FOOTER_HEIGHT + GAP;
+        button(left, footer, HEIGHT, Component.literal("<"), null, () -> {
             page = Math.max(0, page - 1);
             rebuild();
         });
-        label(left + 20 + 4, footer, 272,
+        label(left + HEIGHT + GAP, footer, 272,
                 text("orpheus.screen.page", page + 1, pageCount), null);
-        button(left + 320 - 20, footer, 20, Component.literal(">"), null, () -> {
+        button(left + WIDTH - HEIGHT, footer, HEIGHT, Component.literal(">"), null, () -> {
             page = Math.min(pageCount - 1, page + 1);
             rebuild();
         });
-        footer += 24;
+        footer += STEP;
         int fieldWidth = 152;
-        nameBox = new EditBox(font, left, footer, fieldWidth, 20, text("orpheus.presets.name"));
-        nameBox.setMaxLength(24);
+        nameBox = new EditBox(font, left, footer, fieldWidth, HEIGHT, text("orpheus.presets.name"));
+        nameBox.setMaxLength(PresetStore.MAX_NAME_LENGTH);
         nameBox.setValue(nameText);
         nameBox.setResponder(value -> nameText = value);
         addRenderableWidget(nameBox);
-        button(left + fieldWidth + 4, footer, CREATE_WIDTH, text("orpheus.presets.copy"),
+        button(left + fieldWidth + GAP, footer, CREATE_WIDTH, text("orpheus.presets.copy"),
                 text("orpheus.presets.copy.tooltip"), () -> create(runtime, true));
         button(left + fieldWidth + CREATE_WIDTH + 8, footer, CREATE_WIDTH,
                 text("orpheus.presets.blank"), text("orpheus.presets.blank.tooltip"), () -> create(runtime, false));
-        footer += 24;
-        button(left, footer, 320, text("orpheus.presets.back"), null, this::onClose);
+        footer += STEP;
+        button(left, footer, WIDTH, text("orpheus.presets.back"), null, this::onClose);
     }
 
     private void addPresetRow(OrpheusRuntime runtime, String name, int left, int y, boolean canDelete) {
@@ -89,7 +90,7 @@ public final class PresetScreen extends OrpheusBaseScreen {
                             : text("orpheus.presets.switch_failed", name);
                     rebuild();
                 });
-        Button delete = button(left + nameWidth + 4, y, DELETE_WIDTH,
+        Button delete = button(left + nameWidth + GAP, y, DELETE_WIDTH,
                 text("orpheus.presets.delete"), text("orpheus.presets.delete.tooltip"), () -> {
                     status = runtime.deletePreset(name)
                             ? text("orpheus.presets.deleted", name)

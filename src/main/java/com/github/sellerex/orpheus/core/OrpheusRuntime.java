@@ -198,7 +198,7 @@ public final class OrpheusRuntime {
             return store.loadActive();
         } catch (IOException e) {
             errors.accept("Could not load presets: " + e.getMessage());
-            return Preset.defaults("Default", catalog);
+            return Preset.defaults(PresetStore.DEFAULT_NAME, catalog);
         }
     }
 }
